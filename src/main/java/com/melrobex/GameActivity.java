@@ -312,6 +312,10 @@ public class GameActivity extends AppCompatActivity {
         // Both flags default to true when no choice has been saved.
         musicEnabled = prefs.getBoolean("soundfx", true);
         soundEnabled = prefs.getBoolean("soundfx1", true);
+        if ( !soundEnabled ){
+            spinSound.setVolume(0,0);
+            winSound.setVolume(0,0);
+        }
 
         game = new SlotGame();
 
