@@ -11,7 +11,7 @@ public class SlotGame {
 
     private static final int START_COINS = 1000;
     private static final int BET_STEP = 10;
-    private static final int JACKPOT_MULTIPLIER = 50;
+    private static final int JACKPOT_MULTIPLIER = 40;
     private static final int REEL_POSITIONS = 7;
 
     private final Random random;

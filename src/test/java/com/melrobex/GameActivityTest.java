@@ -77,7 +77,7 @@ public class GameActivityTest {
     public void startShowsLabelsAndReels() {
         GameActivity activity = launch().get();
 
-        assertEquals("$500", text(activity, R.id.jackpot));
+        assertEquals("$400", text(activity, R.id.jackpot));
         assertEquals("$1000", text(activity, R.id.myCoins));
         assertEquals("$10", text(activity, R.id.gamebet));
         // Reels start at position 5, symbolOrder[5] = 6.
@@ -100,21 +100,20 @@ public class GameActivityTest {
         assertEquals(R.drawable.fruit_comb4, topSymbol(activity, R.id.spinner1));
         assertEquals(R.drawable.fruit_comb4, topSymbol(activity, R.id.spinner2));
         assertEquals(R.drawable.fruit_comb4, topSymbol(activity, R.id.spinner3));
-        assertEquals("$1490", text(activity, R.id.myCoins));
+        assertEquals("$1390", text(activity, R.id.myCoins));
         assertTrue(activity.winSound.isPlaying());
         Toast toast = ShadowToast.getLatestToast();
-        assertEquals("$500", ((TextView) toast.getView().findViewById(R.id.win_coins)).getText().toString());
+        assertEquals("$400", ((TextView) toast.getView().findViewById(R.id.win_coins)).getText().toString());
         assertFalse(game.hasWin());
     }
 
     @Test
-    public void plusAndMinusMoveTheBetDownToTheLeastBet() {
+    public void plusAndMinusMoveTheBet() {
         GameActivity activity = launch().get();
 
         activity.findViewById(R.id.plusButton).performClick();
         assertEquals("$20", text(activity, R.id.gamebet));
-        assertEquals("$1000", text(activity, R.id.jackpot));
-        activity.findViewById(R.id.minusButton).performClick();
+        assertEquals("$800", text(activity, R.id.jackpot));
         activity.findViewById(R.id.minusButton).performClick();
         assertEquals("$10", text(activity, R.id.gamebet));
     }

@@ -29,7 +29,7 @@ public class SlotGameTest {
             game.increaseBet();
         }
         assertEquals(1000, game.getBet());
-        assertEquals("$50000", game.getJackpot());
+        assertEquals("$40000", game.getJackpot());
     }
 
     @Test
