@@ -487,7 +487,17 @@ public class GameActivity extends AppCompatActivity {
     @Override
     public void onPause(){
         super.onPause();
-        musicService.pause();
+        if ( musicService != null ){
+            musicService.pause();
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if ( musicEnabled && musicService != null ){
+            musicService.play();
+        }
     }
 
 
@@ -495,6 +505,20 @@ public class GameActivity extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         stopService(serviceIntent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ( serviceBound ){
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        // A roll still running stops when the window goes, after this, and its idle handler would
+        // start the released win sound: stop it while the players last.
+        reel3View.stopScroll();
+        spinSound.release();
+        winSound.release();
     }
 
 

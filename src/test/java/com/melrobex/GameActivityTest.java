@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -119,13 +120,20 @@ public class GameActivityTest {
     }
 
     @Test
-    public void musicLoopsAndPausesWithTheActivity() {
+    public void musicLoopsPausesAndResumesWithTheActivity() {
         ActivityController<GameActivity> controller = launch();
         assertTrue(music().isPlaying());
         assertTrue(music().isLooping());
 
         controller.pause();
         assertFalse(music().isPlaying());
+        controller.resume();
+        assertTrue(music().isPlaying());
+
+        // With the service disconnected, a pause leaves the music to it.
+        ReflectionHelpers.<ServiceConnection>getField(controller.get(), "serviceConnection")
+                .onServiceDisconnected(null);
+        controller.pause();
     }
 
     @Test
@@ -153,8 +161,10 @@ public class GameActivityTest {
 
         // The next start reads both choices back.
         startMusicService();
+        ActivityController<GameActivity> controller = launch();
+        controller.pause().resume();
         assertFalse(music().isPlaying());
-        GameActivity restarted = launch().get();
+        GameActivity restarted = controller.get();
         assertEquals(0f, shadowOf(restarted.spinSound).getLeftVolume(), 0f);
         assertEquals(0f, shadowOf(restarted.winSound).getLeftVolume(), 0f);
         restarted.findViewById(R.id.settingsbot).performClick();
