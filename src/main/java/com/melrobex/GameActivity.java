@@ -94,7 +94,7 @@ public class GameActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             musicService = null;
         }
     };
@@ -411,9 +411,9 @@ public class GameActivity extends AppCompatActivity {
                         winSound.start();
                         LayoutInflater inflater = getLayoutInflater();
                         View layout = inflater.inflate(R.layout.win_splash,
-                                (ViewGroup) findViewById(R.id.win_splash));
+                                findViewById(R.id.win_splash));
 
-                        TextView text = (TextView) layout.findViewById(R.id.win_coins);
+                        TextView text = layout.findViewById(R.id.win_coins);
                         text.setText(game.getWinnings());
 
                         Toast toast = new Toast(GameActivity.this);
