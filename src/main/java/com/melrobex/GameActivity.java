@@ -134,11 +134,11 @@ public class GameActivity extends AppCompatActivity {
 
             // Only densities of exactly 320, 420 and 640 are matched. Any other density falls back
             // to spinner_item, as 420 does.
-            if ( densityDpi == 320 ){
+            if ( densityDpi == DisplayMetrics.DENSITY_XHIGH ){
                 spinnerItemView = inflater.inflate(R.layout.spinner_item_320, parent, false);
-            } else if ( densityDpi == 420 ){
+            } else if ( densityDpi == DisplayMetrics.DENSITY_420 ){
                 spinnerItemView = inflater.inflate(R.layout.spinner_item, parent, false);
-            } else if ( densityDpi == 640 ){
+            } else if ( densityDpi == DisplayMetrics.DENSITY_XXXHIGH ){
                 spinnerItemView = inflater.inflate(R.layout.spinner_item_640, parent, false);
             } else {
                 spinnerItemView = inflater.inflate(R.layout.spinner_item, parent, false);
@@ -154,7 +154,7 @@ public class GameActivity extends AppCompatActivity {
         public void bindItem(@NonNull final SymbolViewHolder holder, final int position) {
             // As our adapter contains "infinite" items, repeat the symbol set
             // along the whole position range.
-            int itemPosition = position >= 7 ? position % reelSymbolCount : position;
+            int itemPosition = position >= reelSymbolCount ? position % reelSymbolCount : position;
 
             // Fetch a symbol by position and update item view UI.
             switch (symbolOrder[itemPosition]) {
@@ -286,11 +286,11 @@ public class GameActivity extends AppCompatActivity {
         wm.getDefaultDisplay().getMetrics(metrics);
         densityDpi = metrics.densityDpi;
         // Picks a layout per exact screen density, with activity_main for any unmatched value.
-        if ( densityDpi == 320 ){
+        if ( densityDpi == DisplayMetrics.DENSITY_XHIGH ){
             setContentView(R.layout.activity_main_320);
-        } else if ( densityDpi == 420 ){
+        } else if ( densityDpi == DisplayMetrics.DENSITY_420 ){
             setContentView(R.layout.activity_main_420);
-        } else if ( densityDpi == 640 ){
+        } else if ( densityDpi == DisplayMetrics.DENSITY_XXXHIGH ){
             setContentView(R.layout.activity_main_640);
         } else {
             setContentView(R.layout.activity_main);

@@ -2,6 +2,7 @@ package com.renralin.popup
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.method.ScrollingMovementMethod
 import android.view.LayoutInflater
@@ -41,8 +42,8 @@ class MarketPopup(private val context: Context) {
 			
 		}
 		
-		// Colour 0 is fully transparent, so only the layout's own background is drawn.
-		dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+		// A transparent window background, so only the layout's own background is drawn.
+		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 		dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
 		dialog?.setContentView(layout)
 		

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.support.constraint.ConstraintLayout
 import android.text.method.ScrollingMovementMethod
@@ -62,7 +63,7 @@ class ReviewPopup(private val context: Context) {
 			
 		}
 		
-		dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+		dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 		// This has to come before setContentView, because Android rejects window features
 		// requested after content is added.
 		dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
