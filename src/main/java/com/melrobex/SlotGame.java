@@ -22,7 +22,7 @@ public class SlotGame {
     /**
      * True while the win of the last spin waits to be shown; cleared with setWinShown(false).
      */
-    private boolean winShown;
+    private boolean hasWin;
 
     public SlotGame() {
         this(new Random());
@@ -46,7 +46,7 @@ public class SlotGame {
         boolean win = positions[0] == positions[1] && positions[1] == positions[2];
         winnings = win ? bet * JACKPOT_MULTIPLIER : 0;
         coins += winnings;
-        winShown = win;
+        hasWin = win;
     }
 
     public int spinPosition(int reel) {
@@ -54,11 +54,11 @@ public class SlotGame {
     }
 
     public boolean hasWin() {
-        return winShown;
+        return hasWin;
     }
 
-    public void setWinShown(boolean winShown) {
-        this.winShown = winShown;
+    public void setWinShown(boolean hasWin) {
+        this.hasWin = hasWin;
     }
 
     public String getWinnings() {
